@@ -68,7 +68,7 @@ public class VijetaWebMain extends Activity
             openFileSelector(uploadMsg);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
             openFileSelector(uploadMsg);
         }
 

@@ -1,0 +1,15 @@
+package com.valdetor.game;
+
+import android.app.Activity;
+
+/**
+ * Keeps the web page's activity once it has opened.
+ */
+public class VijetaWebFrame {
+
+    public static Activity mActivity = null;
+
+    public static void initActy(Activity activity) {
+        mActivity = activity;
+    }
+}
