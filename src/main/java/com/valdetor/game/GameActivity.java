@@ -178,6 +178,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 		Log.d("onGpsAdidCallBack", " Uuid ="+Uuid);
 		initAdjustSdk();
+		gameActivity.initAf();
 	}
 	public static int m_battaryValue = 0;
 	private static BroadcastReceiver mBatInfoReveiver;

@@ -233,6 +233,7 @@ public class VijetaWebMain extends Activity
         StartupWebView(url, func);
 
         VijetaWebFrame.initActy(this);
+        hidenavigation();
 
     }
 
