@@ -99,7 +99,9 @@ public class GameActivityTest {
 
     @Test
     public void identityComesFromAdvertisingIdOrDevice() throws Exception {
+        GameActivity.Uuid = "";
         GameActivity activity = launch();
+        awaitUuid();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", GameActivity.getRawAndoirdID());
         assertEquals("", GameActivity.getRawGpsADID());
