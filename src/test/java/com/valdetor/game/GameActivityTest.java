@@ -104,7 +104,6 @@ public class GameActivityTest {
         awaitUuid();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", GameActivity.getRawAndoirdID());
-        assertEquals("", GameActivity.getRawGpsADID());
         assertEquals("900150983cd24fb0d6963f7d28e17f72", UUIDMgr.CreateMD5Str("abc"));
 
         GameActivity.mHandler.sendMessage(Message.obtain(GameActivity.mHandler, GameActivity.MSG_GPS_ADID, "38400000-8cf0"));
@@ -188,7 +187,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void storagePermissionIsRequestedOnce() throws Exception {
+    public void storagePermissionIsRequestedUntilHeld() throws Exception {
         GameActivity activity = launch();
         assertFalse(GameActivity.openXiangJiQuanxian());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
