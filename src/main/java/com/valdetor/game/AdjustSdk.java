@@ -213,11 +213,11 @@ public class AdjustSdk {
         // with it.
         Adjust.onCreate(config);
 
-        // Activity.registerActivityLifecycleCallbacks exists only from API 29 on
-        if (Build.VERSION.SDK_INT >= 29) {
+        // Application.registerActivityLifecycleCallbacks exists from API 14 on
+        if (Build.VERSION.SDK_INT >= 14) {
             Log.d("AdjustSdk","initAdjust api level > 14...");
             AdjustLifecycleCallbacks adjustLifecycleCallbacks = new AdjustLifecycleCallbacks();
-            mAppActivity.registerActivityLifecycleCallbacks(adjustLifecycleCallbacks);
+            mAppActivity.getApplication().registerActivityLifecycleCallbacks(adjustLifecycleCallbacks);
         } else {
             Log.e("AdjustSdk","error initAdjust api level < 14 ...");
         }

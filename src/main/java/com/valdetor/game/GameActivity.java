@@ -219,7 +219,7 @@ public class GameActivity extends Cocos2dxActivity {
 		//刘海屏适配
 		if (osversion >= 28) {
 			//设置是否延伸到刘海区显示。这里设置为允许延伸到刘海区啦！
-			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			// SHORT_EDGES lets content draw into the cutout along the short screen edges.
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -249,10 +249,14 @@ public class GameActivity extends Cocos2dxActivity {
 
 	/**
 	 * Registers receivers for battery and wifi changes that forward values to Lua. Each call
-	 * registers a new pair.
+	 * replaces the pair of the call before.
 	 */
 	public static void RegStateDelegate() {
 		Log.i("state:", "RegStateDelegate:");
+		if (mBatInfoReveiver != null) {
+			gameActivity.unregisterReceiver(mBatInfoReveiver);
+			gameActivity.unregisterReceiver(mWifiIntentReceiver);
+		}
 
 		mBatInfoReveiver = new BroadcastReceiver() {
 			@Override
@@ -726,6 +730,12 @@ public class GameActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (gameActivity == this && mBatInfoReveiver != null) {
+			unregisterReceiver(mBatInfoReveiver);
+			unregisterReceiver(mWifiIntentReceiver);
+			mBatInfoReveiver = null;
+			mWifiIntentReceiver = null;
+		}
 		super.onDestroy();
 	}
 

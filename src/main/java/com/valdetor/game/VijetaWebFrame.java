@@ -3,7 +3,7 @@ package com.valdetor.game;
 import android.app.Activity;
 
 /**
- * Keeps the web page's activity once it has opened.
+ * Keeps the web page's activity while it is open.
  */
 public class VijetaWebFrame {
 

@@ -23,7 +23,7 @@ import org.cocos2dx.lib.ResizeLayout;
 
 /**
  * Full-screen WebView with a close button at the top right. The static fields point at the most
- * recently created instance.
+ * recently created instance until it is destroyed.
  */
 public class VijetaWebMain extends Activity
 {
@@ -240,6 +240,14 @@ public class VijetaWebMain extends Activity
     @Override
     protected void onDestroy()
     {
+        // Releases the statics only while they still point at this page, not at a newer one.
+        if (m_activity == this) {
+            mFrameLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+            m_activity = null;
+            VijetaWebFrame.initActy(null);
+        }
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.io.File;
 import java.security.Permission;
@@ -93,6 +94,8 @@ public class GameActivityTest {
         GameActivity activity = launch();
         assertSame(activity, GameActivity.gameActivity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        int hidden = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        assertEquals(hidden, activity.getWindow().getDecorView().getSystemUiVisibility() & hidden);
         awaitUuid();
         assertEquals(UUIDMgr.getCustomAndoirdID(activity.getApplicationContext(), GameActivity.ChannelName), GameActivity.Uuid);
     }

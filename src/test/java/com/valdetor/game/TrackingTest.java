@@ -12,6 +12,8 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
+import android.os.Build;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -88,6 +93,22 @@ public class TrackingTest {
             assertNull(event.getValue().orderId);
 
             assertThrows(ArrayIndexOutOfBoundsException.class, () -> GameActivity.adjustTrackEvent("abc123def456", "level"));
+        }
+    }
+
+    @Test
+    public void adjustTracksSessionsBelowApi29() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try (MockedStatic<Adjust> adjust = mockStatic(Adjust.class)) {
+            GameActivity.Uuid = "";
+            ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, GameActivityTest.launcherIntent()).setup();
+            GameActivityTest.awaitUuid();
+            game.pause().resume();
+            adjust.verify(Adjust::onPause);
+            adjust.verify(Adjust::onResume);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,13 +33,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class VijetaWebMainTest {
 
     private static final String URL = "https://pay.example.test/order?id=7";
+    private ActivityController<VijetaWebMain> controller;
 
     private VijetaWebMain openPage() throws Exception {
         GameActivity game = GameActivityTest.launch();
         GameActivity.StartupWebView(URL, "Shop", "0", 3);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(VijetaWebMain.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(VijetaWebMain.class, started).setup().get();
+        controller = Robolectric.buildActivity(VijetaWebMain.class, started).setup();
+        return controller.get();
     }
 
     @Test
@@ -52,6 +55,10 @@ public class VijetaWebMainTest {
 
         page.mFrameLayout.getChildAt(1).performClick();
         assertTrue(page.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertNull(webView.getParent());
+        assertNull(VijetaWebMain.m_activity);
     }
 
     @Test
