@@ -181,7 +181,7 @@ public class GameActivity extends Cocos2dxActivity {
 		gameActivity.initAf();
 	}
 	public static int m_battaryValue = 0;
-	private static BroadcastReceiver mBatInfoReveiver;
+	private static BroadcastReceiver mBatInfoReceiver;
 	private static BroadcastReceiver mWifiIntentReceiver;
 	private static int intLevel = 0;
 	private static int intScale = 100;
@@ -243,7 +243,7 @@ public class GameActivity extends Cocos2dxActivity {
 		if ("".equals(GameActivity.voice_filename)) {
 			return;
 		}
-		VijetaSoundMgr.getInstanse(false);
+		VijetaSoundMgr.getInstance(false);
 		VijetaSoundMgr.recordChat(GameActivity.voice_filename, "");
 	}
 
@@ -253,12 +253,12 @@ public class GameActivity extends Cocos2dxActivity {
 	 */
 	public static void RegStateDelegate() {
 		Log.i("state:", "RegStateDelegate:");
-		if (mBatInfoReveiver != null) {
-			gameActivity.unregisterReceiver(mBatInfoReveiver);
+		if (mBatInfoReceiver != null) {
+			gameActivity.unregisterReceiver(mBatInfoReceiver);
 			gameActivity.unregisterReceiver(mWifiIntentReceiver);
 		}
 
-		mBatInfoReveiver = new BroadcastReceiver() {
+		mBatInfoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -274,7 +274,7 @@ public class GameActivity extends Cocos2dxActivity {
 				}
 			}
 		};
-		gameActivity.registerReceiver(mBatInfoReveiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		gameActivity.registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		wifiManager = (WifiManager) gameActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		mWifiIntentReceiver = new BroadcastReceiver() {
@@ -320,9 +320,9 @@ public class GameActivity extends Cocos2dxActivity {
 	 * arrives later.
 	 */
 	public static boolean openXiangJiQuanxian() {
-		boolean needAsk = gameActivity.requestReadPhoneStatete(gameActivity);
+		boolean granted = gameActivity.requestStoragePermission(gameActivity);
 		Log.i("openXiangJiQuanxian", "====");
-		return needAsk;
+		return granted;
 	}
 
 	/**
@@ -730,10 +730,10 @@ public class GameActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (gameActivity == this && mBatInfoReveiver != null) {
-			unregisterReceiver(mBatInfoReveiver);
+		if (gameActivity == this && mBatInfoReceiver != null) {
+			unregisterReceiver(mBatInfoReceiver);
 			unregisterReceiver(mWifiIntentReceiver);
-			mBatInfoReveiver = null;
+			mBatInfoReceiver = null;
 			mWifiIntentReceiver = null;
 		}
 		super.onDestroy();
@@ -758,8 +758,8 @@ public class GameActivity extends Cocos2dxActivity {
 
 	@SuppressLint("UseCheckPermission")
 	public boolean requestReadPhoneState(Activity activity) {
-		int hasWriteContactsPermission = activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int permissionState = activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
 			return false;
 		}
@@ -767,9 +767,9 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 
 	@SuppressLint("UseCheckPermission")
-	public boolean requestReadPhoneStatete(Activity activity) {
-		int hasWriteContactsPermission = activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+	public boolean requestStoragePermission(Activity activity) {
+		int permissionState = activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
 			return false;
 		}
@@ -777,9 +777,9 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 
 	@SuppressLint("UseCheckPermission")
-	public boolean requestReadPhoneStateteCAMERA(Activity activity) {
-		int hasWriteContactsPermission = activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+	public boolean requestCameraPermission(Activity activity) {
+		int permissionState = activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA);
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
 			return false;
 		}
@@ -788,8 +788,8 @@ public class GameActivity extends Cocos2dxActivity {
 
 	@SuppressLint("UseCheckPermission")
 	public boolean requestVoicePermission(Activity activity) {
-		int hasWriteContactsPermission = activity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int permissionState = activity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_RECORD_AUDIO);
 			return false;
 		}

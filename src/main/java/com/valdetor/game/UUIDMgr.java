@@ -43,7 +43,7 @@ public class UUIDMgr {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] md5 = digest.digest(str.getBytes());
-            String glowStr="";
+            String md5Str="";
             for(byte b : md5)
             {
                 // Java bytes are signed. Masking maps -16 to 240, which prints as "f0" instead of
@@ -54,9 +54,9 @@ public class UUIDMgr {
                 // characters.
                 if(hexstring.length()==1)
                     hexstring="0"+hexstring;
-                glowStr+=hexstring;
+                md5Str+=hexstring;
             }
-            return glowStr.toLowerCase();
+            return md5Str.toLowerCase();
         }
         catch (NoSuchAlgorithmException e)
         {

@@ -23,7 +23,7 @@ public class VijetaSoundMgr {
     /**
      * Makes the one instance on the first call. No caller gives the flag a meaning.
      */
-    public static VijetaSoundMgr getInstanse(boolean flag) {
+    public static VijetaSoundMgr getInstance(boolean flag) {
         if (mInstance == null) {
             mInstance = new VijetaSoundMgr();
         }

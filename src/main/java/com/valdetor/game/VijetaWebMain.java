@@ -36,7 +36,7 @@ public class VijetaWebMain extends Activity
     private ValueCallback<Uri> mUploadCallbackForLowApi;
     private ValueCallback<Uri[]> mUploadCallbackForHighApi;
 
-    private Intent getFileSelecterIntent() {
+    private Intent getFileSelectorIntent() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         return intent;
@@ -92,7 +92,7 @@ public class VijetaWebMain extends Activity
     };
     private void openFileSelector(ValueCallback <Uri> filePathCallback) {
         mUploadCallbackForLowApi = filePathCallback;
-        Intent intent = Intent.createChooser(getFileSelecterIntent(), "File Chooser");
+        Intent intent = Intent.createChooser(getFileSelectorIntent(), "File Chooser");
         startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER);
     }
 
@@ -203,21 +203,21 @@ public class VijetaWebMain extends Activity
 
         // Must be created before StartupWebView, whose runnable dereferences it.
         webView = new WebView(m_activity);
-        android.widget.FrameLayout.LayoutParams framelayout_params2 =
+        android.widget.FrameLayout.LayoutParams webview_params =
                 new android.widget.FrameLayout.LayoutParams(   ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT);
-        framelayout_params2.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
-        webView.setLayoutParams(framelayout_params2);
+        webview_params.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
+        webView.setLayoutParams(webview_params);
         m_activity.mFrameLayout.addView(webView);
 
         // 按鈕
-        Button btnFav = new Button(m_activity);
-        android.widget.FrameLayout.LayoutParams framelayout_params21 =
+        Button btnClose = new Button(m_activity);
+        android.widget.FrameLayout.LayoutParams button_params =
                 new android.widget.FrameLayout.LayoutParams(    ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        framelayout_params21.gravity = Gravity.TOP | Gravity.RIGHT;
-        btnFav.setLayoutParams(framelayout_params21);
-        btnFav.setOnClickListener(new View.OnClickListener() {
+        button_params.gravity = Gravity.TOP | Gravity.RIGHT;
+        btnClose.setLayoutParams(button_params);
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onClick(View v)
@@ -227,7 +227,7 @@ public class VijetaWebMain extends Activity
             }
         });
         // Added after the WebView, so the frame layout draws the button on top of it.
-        m_activity.mFrameLayout.addView(btnFav);
+        m_activity.mFrameLayout.addView(btnClose);
 
         // WebView
         StartupWebView(url, func);
