@@ -214,7 +214,7 @@ public class AdjustSdk {
         Adjust.onCreate(config);
 
         // Application.registerActivityLifecycleCallbacks exists from API 14 on
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.d("AdjustSdk","initAdjust api level > 14...");
             AdjustLifecycleCallbacks adjustLifecycleCallbacks = new AdjustLifecycleCallbacks();
             mAppActivity.getApplication().registerActivityLifecycleCallbacks(adjustLifecycleCallbacks);

@@ -203,7 +203,7 @@ public class GameActivity extends Cocos2dxActivity {
 		int osversion = Build.VERSION.SDK_INT;
 
 		final Window window = getWindow();
-		if (osversion >= 19) {
+		if (osversion >= Build.VERSION_CODES.KITKAT) {
 
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -217,7 +217,7 @@ public class GameActivity extends Cocos2dxActivity {
 		}
 
 		//刘海屏适配
-		if (osversion >= 28) {
+		if (osversion >= Build.VERSION_CODES.P) {
 			//设置是否延伸到刘海区显示。这里设置为允许延伸到刘海区啦！
 			window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			// SHORT_EDGES lets content draw into the cutout along the short screen edges.
@@ -479,7 +479,7 @@ public class GameActivity extends Cocos2dxActivity {
 	public static void callVibrator(int time) {
 		try {
 			Vibrator vibrator = (Vibrator) gameActivity.getSystemService(Context.VIBRATOR_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				vibrator.vibrate(VibrationEffect.createOneShot(time * (100), VibrationEffect.DEFAULT_AMPLITUDE));
 			} else {
 				vibrator.vibrate(time * (100));

@@ -67,7 +67,7 @@ public class UUIDMgr {
 
     /**
      * Runs on a new thread because the advertising ID lookup blocks and must not run on the main
-     * thread. The finally block always posts what=1, so after a failure the handler gets the
+     * thread. The finally block always posts MSG_GPS_ADID, so after a failure the handler gets the
      * previous value, which is "" on the first run.
      */
     public static void InitAdvertisingID()
@@ -106,7 +106,7 @@ public class UUIDMgr {
                     // Always report the current ID to the main thread
                     Log.d("Google gps_adid" , "sendMessage to mainthread, adsid = " + mGpsADID );
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = GameActivity.MSG_GPS_ADID;
                     msg.obj = mGpsADID;
                     GameActivity.mHandler.sendMessage(msg);
                 }

@@ -48,7 +48,7 @@ public class VijetaWebMain extends Activity
      */
     private void onFileSelected(int resultCode, Intent data) {
         // API 21+ delivers results through the Uri[] callback
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mUploadCallbackForHighApi == null) return;
             Uri[] results =WebChromeClient.FileChooserParams.parseResult(resultCode, data);
             mUploadCallbackForHighApi.onReceiveValue(results);
