@@ -352,10 +352,10 @@ public class GameActivity extends Cocos2dxActivity {
 	 */
 	public static boolean rcdSd(String rcdname) {
 
-		gameActivity.voice_filename = rcdname;
+		voice_filename = rcdname;
 		if (gameActivity.requestVoicePermission(gameActivity)) {
 			// Stays true for the rest of the process once set.
-			gameActivity.voice_grantd = true;
+			voice_grantd = true;
 			doVoiceRecord();
 			Log.d("GRANT", "VoiceReadBegin: granted true");
 			return true;
@@ -369,7 +369,7 @@ public class GameActivity extends Cocos2dxActivity {
 	 * Returns "" until rcdSd has seen the audio permission granted at least once.
 	 */
 	public static String endSd() {
-		if (!gameActivity.voice_grantd) {
+		if (!voice_grantd) {
 			return "";
 		}
 		return VijetaSoundMgr.stopRecord();
@@ -441,8 +441,7 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 
 	public static String getBatteryValue() {
-		String value = "" + m_battaryValue;
-		return value;
+		return "" + m_battaryValue;
 	}
 
 	/**
@@ -453,8 +452,7 @@ public class GameActivity extends Cocos2dxActivity {
 			WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
 			wifilevel = WifiManager.calculateSignalLevel(mWifiInfo.getRssi(), 5);
 		}
-		String value = "" + wifilevel;
-		return value;
+		return "" + wifilevel;
 	}
 
 	public static String getChannelName() {
@@ -480,9 +478,9 @@ public class GameActivity extends Cocos2dxActivity {
 		try {
 			Vibrator vibrator = (Vibrator) gameActivity.getSystemService(Context.VIBRATOR_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				vibrator.vibrate(VibrationEffect.createOneShot(time * (100), VibrationEffect.DEFAULT_AMPLITUDE));
+				vibrator.vibrate(VibrationEffect.createOneShot(time * 100, VibrationEffect.DEFAULT_AMPLITUDE));
 			} else {
-				vibrator.vibrate(time * (100));
+				vibrator.vibrate(time * 100);
 			}
 
 		} catch (Exception e) {
@@ -497,10 +495,8 @@ public class GameActivity extends Cocos2dxActivity {
 	public static String getExternalStorageDirectory() {
 		String SDCardPath = "";
 		String sdcardState = Environment.getExternalStorageState();
-		boolean is_can_us = sdcardState.equals(Environment.MEDIA_MOUNTED);
-		if (is_can_us) {
-			File file = null;
-			file = Environment.getExternalStorageDirectory();
+		if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
+			File file = Environment.getExternalStorageDirectory();
 			SDCardPath = file.toString() + "/";
 		} else {
 			SDCardPath = "";
@@ -587,8 +583,7 @@ public class GameActivity extends Cocos2dxActivity {
 				@Override
 				public void run() {
 					ClipboardManager mClipboard = (ClipboardManager) gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-					ClipData mClip;
-					mClip = ClipData.newPlainText("Copied Text", message);
+					ClipData mClip = ClipData.newPlainText("Copied Text", message);
 					mClipboard.setPrimaryClip(mClip);
 				}
 			};
